@@ -4,7 +4,7 @@ import android.app.Application
 import net.valterix.readinglamp.helper.AppVersionHandler
 import net.valterix.readinglamp.helper.logger.ManagedLog
 
-class ApplicationBase : Application() {
+open class ApplicationBase : Application() {
 
     override fun onCreate() {
         // Assigned before anything else so the helpers initialised below can already reach the
