@@ -24,6 +24,13 @@ fun hostStart(intent: Intent): ActivityController<out Activity> {
 
 fun lampPreferences(context: Context) = context.getSharedPreferences(SetupActivity.SHARED_PREFERENCES_IDENTIFIER, Context.MODE_PRIVATE)
 
+/** The colour and brightness as setup saves them. */
+fun saveSettings(colour: Int, brightness: Int) {
+    lampPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putInt(SetupActivity.IDENTIFIER_BACKGROUND_COLOR, colour)
+            .putInt(SetupActivity.IDENTIFIER_SCREEN_BRIGHTNESS, brightness).commit()
+}
+
 /** Runs what is posted to the main thread, such as the layout of a dialog just shown. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

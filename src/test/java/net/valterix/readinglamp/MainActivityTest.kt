@@ -27,12 +27,6 @@ class MainActivityTest {
         assertEquals(flags, lamp.window.attributes.flags and flags)
     }
 
-    private fun saveSettings(colour: Int, brightness: Int) {
-        lampPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt(SetupActivity.IDENTIFIER_BACKGROUND_COLOR, colour)
-                .putInt(SetupActivity.IDENTIFIER_SCREEN_BRIGHTNESS, brightness).commit()
-    }
-
     @Test
     fun previewShowsTheSettingsUntilATouch() {
         saveSettings(Color.BLUE, 51)

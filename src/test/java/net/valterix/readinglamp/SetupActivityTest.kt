@@ -45,9 +45,7 @@ class SetupActivityTest {
 
     @Test
     fun savedSettingsAreShownAndStoredWithoutAlpha() {
-        lampPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt(SetupActivity.IDENTIFIER_BACKGROUND_COLOR, 0x80123456.toInt())
-                .putInt(SetupActivity.IDENTIFIER_SCREEN_BRIGHTNESS, 77).commit()
+        saveSettings(0x80123456.toInt(), 77)
 
         val setup = startSetup()
 
