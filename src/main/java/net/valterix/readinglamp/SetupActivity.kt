@@ -38,7 +38,7 @@ import org.jetbrains.anko.dip
 class SetupActivity : Activity() {
 
     // CLASS VARIABLES (with default values)
-    private var backgroundColor: Int = -0xff01
+    private var backgroundColor: Int = Color.MAGENTA
     /**
      * Fallback when no brightness has been stored yet. It is also the seek bar's starting
      * position.
