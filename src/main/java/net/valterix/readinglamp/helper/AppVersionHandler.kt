@@ -64,8 +64,7 @@ class AppVersionHandler private constructor() {
             val sharedPref = sharedPreferences(ApplicationBase.context)
             // The default true applies only while the flag was never written. Every update,
             // including the first start, stores false before this can be read.
-            val wasAcknowledged = sharedPref.getBoolean(UPDATE_WAS_ACKNOWLEDGED_BY_USER, true)
-            return wasAcknowledged
+            return sharedPref.getBoolean(UPDATE_WAS_ACKNOWLEDGED_BY_USER, true)
         }
 
     // This value is "true" once runMigrations was run
@@ -101,9 +100,8 @@ class AppVersionHandler private constructor() {
     }
 
     private fun sharedPreferences(context: Context): SharedPreferences {
-        val sharedPref = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 IDENTIFIER_APP_VERSION_SHARED_PREFERENCES, Context.MODE_PRIVATE)
-        return sharedPref
     }
 
     /**
