@@ -128,8 +128,7 @@ class SetupActivity : Activity() {
                                                           event: MotionEvent): Boolean {
                                     try {
                                         return super.onTouchEvent(widget, buffer, event)
-                                    } catch
-                                    (e: ActivityNotFoundException) {
+                                    } catch (e: ActivityNotFoundException) {
                                         ManagedLog.w(LOG_TAG, "Could not open activity for link (" + e.message + ")(" + buffer + ")")
                                         UserInterfaceHelper.showActivitySpecificToast(widget.context, R.string.open_link_loading_error, Toast.LENGTH_LONG)
 
@@ -348,8 +347,7 @@ class SetupActivity : Activity() {
                                               event: MotionEvent): Boolean {
                         try {
                             return super.onTouchEvent(widget, buffer, event)
-                        } catch
-                        (e: ActivityNotFoundException) {
+                        } catch (e: ActivityNotFoundException) {
                             ManagedLog.w(LOG_TAG, "Could not open activity for link (" + e.message + ")(" + buffer + ")")
                             Toast.makeText(widget.context, R.string.open_link_loading_error, Toast.LENGTH_LONG).show()
 
